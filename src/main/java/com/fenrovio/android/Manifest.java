@@ -1,0 +1,11 @@
+package com.fenrovio.android;
+
+/**
+ * Holds the platform media content control permission name as a constant.
+ */
+public final class Manifest {
+  public static final class permission {
+    public static final String MEDIA_CONTENT_CONTROL =
+        "android.permission.MEDIA_CONTENT_CONTROL";
+  }
+}

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class AppStart {
         waitUntil(() -> {
             for (int i = 0; i < activity.listView.getChildCount(); i++) {
                 if (!(activity.listView.getChildAt(i).findViewById(R.id.radio_img).getBackground()
-                        instanceof android.graphics.drawable.BitmapDrawable)) return false;
+                        instanceof BitmapDrawable)) return false;
             }
             return true;
         });

@@ -262,10 +262,13 @@ public class MainActivity extends AppCompatActivity {
                 if (task.isSuccessful()) {
 
                     // QR_URLS holds a JSON array of Shoutcast objects. Gson parses an empty string
-                    // to null.
+                    // to null, which is taken as no stations.
                     String strRadioJson = mFirebaseRemoteConfig.getString("QR_URLS");
                     mRadioArray = new Gson().fromJson(strRadioJson, new TypeToken<List<Shoutcast>>() {
                     }.getType());
+                    if (mRadioArray == null) {
+                        mRadioArray = new ArrayList<>();
+                    }
 
                     // drop stations that are not active
                     for (int i = 0; i < mRadioArray.size(); i++) {

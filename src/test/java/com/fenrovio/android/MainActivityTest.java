@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrovio.android.player.MediaNotificationManager;
+import com.fenrovio.android.player.RadioService;
 import com.fenrovio.android.util.PreferencesManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonObject;
@@ -33,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +55,7 @@ public class MainActivityTest {
 
     private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
     private MainActivity activity;
+    private String stations = STATIONS;
 
     private static String station(String name, boolean active) {
         return "{\"name\":\"" + name + "\",\"courtesy\":\"" + name + " Org\",\"stream\":\"http://localhost/" + name
@@ -61,7 +64,7 @@ public class MainActivityTest {
 
     private void start(String version) throws Exception {
         JsonObject values = new JsonObject();
-        values.addProperty("QR_URLS", STATIONS);
+        values.addProperty("QR_URLS", stations);
         values.addProperty("QR_APP_VERSION", version);
         File config = folder.newFile();
         Files.writeString(config.toPath(), values.toString());
@@ -69,7 +72,7 @@ public class MainActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         controllers.add(AppStart.launch());
         activity = controllers.get(controllers.size() - 1).get();
-        AppStart.waitUntil(() -> activity.listView.getChildCount() > 0);
+        AppStart.waitUntil(() -> activity.listView.getChildCount() > 0 || stations.isEmpty() && activity.shoutcastAdapter != null);
     }
 
     @After
@@ -124,6 +127,10 @@ public class MainActivityTest {
         View image = row(0).findViewById(R.id.radio_img);
         AppStart.waitUntil(() -> image.getBackground() instanceof BitmapDrawable);
         assertTrue(image.getBackground() instanceof BitmapDrawable);
+
+        stations = "";
+        start(VERSION);
+        assertEquals(0, activity.listView.getAdapter().getItemCount());
     }
 
     @Test
@@ -226,6 +233,16 @@ public class MainActivityTest {
         deliver(notification().actions[1]);
         assertNull(notification());
         assertEquals(R.mipmap.play_btn, shadowOf(activity.trigger.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void notificationBeforeAnyStationListShowsTheAppName() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        RadioService service = Robolectric.setupService(RadioService.class);
+        service.playOrPause("http://localhost/One");
+        shadowOf(getMainLooper()).idle();
+        Notification shown = shadowOf(service.getSystemService(NotificationManager.class)).getNotification(MediaNotificationManager.NOTIFICATION_ID);
+        assertEquals(service.getString(R.string.app_name), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

@@ -104,7 +104,8 @@ public class MediaNotificationManager {
         }
 
         // Looks up the station whose stream matches the URL, ignoring case. If several match, the
-        // last one wins. If none match, shoutcast keeps the station from an earlier call.
+        // last one wins. If none match, shoutcast keeps the station from an earlier call; before
+        // any match the app name and the live broadcast text are shown.
         if (streamUrl != null && !streamUrl.equalsIgnoreCase("")) {
             if (Utils.validateString(PreferencesManager.getInstance().getString("radiojson", ""))) {
                 String strRadioJson = PreferencesManager.getInstance().getString("radiojson", "");
@@ -119,8 +120,8 @@ public class MediaNotificationManager {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, PRIMARY_CHANNEL)
                 .setAutoCancel(false)
-                .setContentTitle(shoutcast.name)
-                .setContentText(shoutcast.courtesy)
+                .setContentTitle(shoutcast != null ? shoutcast.name : strAppName)
+                .setContentText(shoutcast != null ? shoutcast.courtesy : strLiveBroadcast)
                 .setLargeIcon(icon)
                 .setContentIntent(resultPendingIntent)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)

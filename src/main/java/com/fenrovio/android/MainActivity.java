@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Lists stations from remote config and drives one player. mRadioStreamURL is the index of the
+ * Lists stations from remote config and drives one player. mRadioIndex is the index of the
  * current station in mRadioArray. After any selection at most one entry has isPlaying set.
  */
 public class MainActivity extends AppCompatActivity {
@@ -78,10 +78,10 @@ public class MainActivity extends AppCompatActivity {
     RecyclerView listView;
     ShoutcastAdapter shoutcastAdapter;
     /**
-     * Index into mRadioArray of the selected station, not a URL. It is 0 until a station is
+     * Index into mRadioArray of the selected station. It is 0 until a station is
      * selected.
      */
-    int mRadioStreamURL;
+    int mRadioIndex;
     @BindView(R.id.sub_player) View subPlayer;
     /**
      * Replaced as a whole on each successful remote fetch, so the adapter has to be rebuilt over
@@ -121,39 +121,39 @@ public class MainActivity extends AppCompatActivity {
         Prevtrigger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                radioManager.playOrPause(mRadioArray.get(mRadioStreamURL - 1).stream);
-                streamURL = mRadioArray.get(mRadioStreamURL - 1).stream;
-                mRadioStreamURL = mRadioStreamURL - 1;
-                txt_channelname.setText(mRadioArray.get(mRadioStreamURL).name);
-                Picasso.get().load(mRadioArray.get(mRadioStreamURL).imageURL).into(img_bottom);
+                radioManager.playOrPause(mRadioArray.get(mRadioIndex - 1).stream);
+                streamURL = mRadioArray.get(mRadioIndex - 1).stream;
+                mRadioIndex = mRadioIndex - 1;
+                txt_channelname.setText(mRadioArray.get(mRadioIndex).name);
+                Picasso.get().load(mRadioArray.get(mRadioIndex).imageURL).into(img_bottom);
                 // Prev is hidden at the first station and Next at the last. With 5 stations, index
                 // 0 hides Prev and index 4 hides Next.
-                if (mRadioStreamURL < 1) {
+                if (mRadioIndex < 1) {
                     Prevtrigger.setVisibility(View.GONE);
                 } else {
                     Prevtrigger.setVisibility(View.VISIBLE);
                 }
-                if ((mRadioArray.size() - 1) == mRadioStreamURL) {
+                if ((mRadioArray.size() - 1) == mRadioIndex) {
                     nexttrigger.setVisibility(View.GONE);
                 } else {
                     nexttrigger.setVisibility(View.VISIBLE);
                 }
                 // Flips the row's flag in step with the playOrPause call above.
-                if (mRadioArray.get(mRadioStreamURL).isPlaying) {
-                    mRadioArray.get(mRadioStreamURL).isPlaying = false;
+                if (mRadioArray.get(mRadioIndex).isPlaying) {
+                    mRadioArray.get(mRadioIndex).isPlaying = false;
                 } else {
-                    mRadioArray.get(mRadioStreamURL).isPlaying = true;
+                    mRadioArray.get(mRadioIndex).isPlaying = true;
                 }
 
                 // Clears every other row so that at most one row shows as playing.
                 for (int i = 0; i < mRadioArray.size(); i++) {
-                    if ((i != mRadioStreamURL) && (mRadioArray.get(i).isPlaying)) {
+                    if ((i != mRadioIndex) && (mRadioArray.get(i).isPlaying)) {
                         mRadioArray.get(i).isPlaying = false;
                     }
                 }
                 shoutcastAdapter.notifyDataSetChanged();
                 // Keeps the new current row on screen.
-                listView.smoothScrollToPosition(mRadioStreamURL);
+                listView.smoothScrollToPosition(mRadioIndex);
             }
         });
 
@@ -162,34 +162,34 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Mirror of the Prev handler. It relies on Next being hidden at the last index so
                 // that index + 1 stays in range.
-                radioManager.playOrPause(mRadioArray.get(mRadioStreamURL + 1).stream);
-                streamURL = mRadioArray.get(mRadioStreamURL + 1).stream;
-                mRadioStreamURL = mRadioStreamURL + 1;
-                txt_channelname.setText(mRadioArray.get(mRadioStreamURL).name);
-                Picasso.get().load(mRadioArray.get(mRadioStreamURL).imageURL).into(img_bottom);
-                if ((mRadioArray.size() - 1) == mRadioStreamURL) {
+                radioManager.playOrPause(mRadioArray.get(mRadioIndex + 1).stream);
+                streamURL = mRadioArray.get(mRadioIndex + 1).stream;
+                mRadioIndex = mRadioIndex + 1;
+                txt_channelname.setText(mRadioArray.get(mRadioIndex).name);
+                Picasso.get().load(mRadioArray.get(mRadioIndex).imageURL).into(img_bottom);
+                if ((mRadioArray.size() - 1) == mRadioIndex) {
                     nexttrigger.setVisibility(View.GONE);
                 } else {
                     nexttrigger.setVisibility(View.VISIBLE);
                 }
-                if (mRadioStreamURL < 1) {
+                if (mRadioIndex < 1) {
                     Prevtrigger.setVisibility(View.GONE);
                 } else {
                     Prevtrigger.setVisibility(View.VISIBLE);
                 }
-                if (mRadioArray.get(mRadioStreamURL).isPlaying) {
-                    mRadioArray.get(mRadioStreamURL).isPlaying = false;
+                if (mRadioArray.get(mRadioIndex).isPlaying) {
+                    mRadioArray.get(mRadioIndex).isPlaying = false;
                 } else {
-                    mRadioArray.get(mRadioStreamURL).isPlaying = true;
+                    mRadioArray.get(mRadioIndex).isPlaying = true;
                 }
 
                 for (int i = 0; i < mRadioArray.size(); i++) {
-                    if ((i != mRadioStreamURL) && (mRadioArray.get(i).isPlaying)) {
+                    if ((i != mRadioIndex) && (mRadioArray.get(i).isPlaying)) {
                         mRadioArray.get(i).isPlaying = false;
                     }
                 }
                 shoutcastAdapter.notifyDataSetChanged();
-                listView.smoothScrollToPosition(mRadioStreamURL);
+                listView.smoothScrollToPosition(mRadioIndex);
 
             }
         });
@@ -204,40 +204,40 @@ public class MainActivity extends AppCompatActivity {
                 no_internet_layout.setVisibility(View.GONE);
                 // Each row view must carry its position as an Integer tag; any other tag type
                 // throws ClassCastException.
-                mRadioStreamURL = (Integer) view.getTag();
+                mRadioIndex = (Integer) view.getTag();
 
-                txt_channelname.setText(mRadioArray.get(mRadioStreamURL).name);
-                Picasso.get().load(mRadioArray.get(mRadioStreamURL).imageURL).into(img_bottom);
+                txt_channelname.setText(mRadioArray.get(mRadioIndex).name);
+                Picasso.get().load(mRadioArray.get(mRadioIndex).imageURL).into(img_bottom);
 
-                if (mRadioStreamURL < 1) {
+                if (mRadioIndex < 1) {
                     Prevtrigger.setVisibility(View.GONE);
                 } else {
                     Prevtrigger.setVisibility(View.VISIBLE);
                 }
 
-                if ((mRadioArray.size() - 1) == mRadioStreamURL) {
+                if ((mRadioArray.size() - 1) == mRadioIndex) {
                     nexttrigger.setVisibility(View.GONE);
                 } else {
                     nexttrigger.setVisibility(View.VISIBLE);
                 }
 
-                radioManager.playOrPause(mRadioArray.get(mRadioStreamURL).stream);
+                radioManager.playOrPause(mRadioArray.get(mRadioIndex).stream);
 
-                if (mRadioArray.get(mRadioStreamURL).isPlaying) {
-                    mRadioArray.get(mRadioStreamURL).isPlaying = false;
+                if (mRadioArray.get(mRadioIndex).isPlaying) {
+                    mRadioArray.get(mRadioIndex).isPlaying = false;
                 } else {
-                    mRadioArray.get(mRadioStreamURL).isPlaying = true;
+                    mRadioArray.get(mRadioIndex).isPlaying = true;
                 }
 
                 for (int i = 0; i < mRadioArray.size(); i++) {
-                    if ((i != mRadioStreamURL) && (mRadioArray.get(i).isPlaying)) {
+                    if ((i != mRadioIndex) && (mRadioArray.get(i).isPlaying)) {
                         mRadioArray.get(i).isPlaying = false;
                     }
                 }
                 shoutcastAdapter.notifyDataSetChanged();
 
                 // Remembered so the play button can toggle this stream later.
-                streamURL = mRadioArray.get(mRadioStreamURL).stream;
+                streamURL = mRadioArray.get(mRadioIndex).stream;
                 // The bottom player stays hidden until the first online selection.
                 subPlayer.setVisibility(View.VISIBLE);
 

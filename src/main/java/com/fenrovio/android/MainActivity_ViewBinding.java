@@ -18,7 +18,7 @@ import butterknife.internal.Utils;
 public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinder {
   protected T target;
 
-  private View view2131296402;
+  private View viewPlayTrigger;
 
   @UiThread
   public MainActivity_ViewBinding(final T target, View source) {
@@ -31,7 +31,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     view = Utils.findRequiredView(source, R.id.playTrigger, "field 'trigger' and method 'onClicked'");
     target.trigger = Utils.castView(view, R.id.playTrigger, "field 'trigger'", ImageView.class);
     // Kept so that unbind can detach the click listener.
-    view2131296402 = view;
+    viewPlayTrigger = view;
     // Debouncing drops repeat clicks until the main thread processes its next message, so a rapid
     // double tap toggles playback once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -66,8 +66,8 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     target.subPlayer = null;
 
     // Removing the listener stops the view from holding a reference to the target.
-    view2131296402.setOnClickListener(null);
-    view2131296402 = null;
+    viewPlayTrigger.setOnClickListener(null);
+    viewPlayTrigger = null;
 
     this.target = null;
   }

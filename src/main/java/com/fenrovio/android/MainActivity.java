@@ -294,12 +294,12 @@ public class MainActivity extends AppCompatActivity {
                     String remoteVersion = mFirebaseRemoteConfig.getString("QR_APP_VERSION");
 
                     try {
-                        String API = getPackageManager()
+                        String installedVersion = getPackageManager()
                                 .getPackageInfo(FenrovioApplication.getAppContext().getPackageName(), 0).versionName;
 
                         // Any difference from the installed versionName shows the update sheet,
                         // whether the remote value is older or newer. Letter case is ignored.
-                        if(!remoteVersion.equalsIgnoreCase(API)) {
+                        if(!remoteVersion.equalsIgnoreCase(installedVersion)) {
                             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(MainActivity.this);
                             View sheetView = getLayoutInflater().inflate(R.layout.update_layout, null);
                             mBottomSheetDialog.setContentView(sheetView);

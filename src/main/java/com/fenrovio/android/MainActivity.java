@@ -30,6 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.fenrovio.android.player.PlaybackStatus;
 import com.fenrovio.android.player.RadioManager;
 import com.fenrovio.android.util.PreferencesManager;
 import com.fenrovio.android.util.Shoutcast;
@@ -371,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back offers to keep playing in the background only while playing. Otherwise the activity
         // just closes.
-        if (playingStatus != null && playingStatus.equals("PlaybackStatus_PLAYING")) {
+        if (playingStatus != null && playingStatus.equals(PlaybackStatus.PLAYING)) {
             final BottomSheetDialog mBottomSheetDialogExit = new BottomSheetDialog(this);
             View sheetView = getLayoutInflater().inflate(R.layout.popup_exit, null);
             mBottomSheetDialogExit.setContentView(sheetView);
@@ -406,21 +407,21 @@ public class MainActivity extends AppCompatActivity {
         // handle.
         playingStatus = status;
         switch (status) {
-            case "PlaybackStatus_LOADING":
+            case PlaybackStatus.LOADING:
                 txt_playing.setText("Now loading");
                 break;
-            case "PlaybackStatus_ERROR":
+            case PlaybackStatus.ERROR:
                 txt_playing.setText("Error, Please try again in sometime");
                 Toast.makeText(this, R.string.no_stream, Toast.LENGTH_SHORT).show();
                 break;
-            case "PlaybackStatus_PAUSED":
+            case PlaybackStatus.PAUSED:
                 txt_playing.setText("Now paused");
                 break;
-            case "PlaybackStatus_PLAYING":
+            case PlaybackStatus.PLAYING:
                 txt_playing.setText("Now playing");
                 break;
         }
         // The pause icon shows only while playing; every other status shows the play icon.
-        trigger.setImageResource(status.equals("PlaybackStatus_PLAYING") ? R.mipmap.pause_bottom_img : R.mipmap.play_btn);
+        trigger.setImageResource(status.equals(PlaybackStatus.PLAYING) ? R.mipmap.pause_bottom_img : R.mipmap.play_btn);
     }
 }

@@ -63,7 +63,7 @@ public class MediaNotificationManager {
 
         //Pause action by default, play action when the player is paused
         Intent playbackAction = new Intent(service, RadioService.class);
-        playbackAction.setAction("com.example.radio.player.ACTION_PAUSE");
+        playbackAction.setAction(RadioService.ACTION_PAUSE);
         // Each action gets its own request code: 1 for pause, 2 for play, 3 for stop.
         PendingIntent play_pauseAction = PendingIntent.getService(service, 1, playbackAction, 0);
         // Status is compared by string value, so callers must pass one of the PlaybackStatus
@@ -71,11 +71,11 @@ public class MediaNotificationManager {
         if (playbackStatus.equals(PlaybackStatus.PAUSED)) {
             notificationAction = R.drawable.ic_play_white;
             //create the play action
-            playbackAction.setAction("com.example.radio.player.ACTION_PLAY");
+            playbackAction.setAction(RadioService.ACTION_PLAY);
             play_pauseAction = PendingIntent.getService(service, 2, playbackAction, 0);
         }
         Intent intent = new Intent(service, RadioService.class);
-        intent.setAction("com.example.radio.player.ACTION_STOP");
+        intent.setAction(RadioService.ACTION_STOP);
         PendingIntent stopIntent = PendingIntent.getService(service, 3, intent, 0);
 
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -284,7 +283,6 @@ public class MainActivity extends AppCompatActivity {
                     // Saves the raw string, with inactive stations still included.
                     PreferencesManager.getInstance().put("radiojson", strRadioJson);
 
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(MainActivity.this);
                     listView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(MainActivity.this));
 
                     // A new adapter over the new list. The previous adapter still refers to the
@@ -306,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
                             mBottomSheetDialog.setContentView(sheetView);
                             // Not cancelable, so the user must choose either update or close.
                             mBottomSheetDialog.setCancelable(false);
-                            TextView txt_update = (TextView) sheetView.findViewById(R.id.txt_update);
+                            TextView txt_update = sheetView.findViewById(R.id.txt_update);
                             txt_update.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -315,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
 
-                            TextView txt_close = (TextView) sheetView.findViewById(R.id.txt_close_app);
+                            TextView txt_close = sheetView.findViewById(R.id.txt_close_app);
                             txt_close.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -376,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
             final BottomSheetDialog mBottomSheetDialogExit = new BottomSheetDialog(this);
             View sheetView = getLayoutInflater().inflate(R.layout.popup_exit, null);
             mBottomSheetDialogExit.setContentView(sheetView);
-            TextView txt_background = (TextView) sheetView.findViewById(R.id.txt_background);
+            TextView txt_background = sheetView.findViewById(R.id.txt_background);
             txt_background.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -386,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView txt_close = (TextView) sheetView.findViewById(R.id.txt_close);
+            TextView txt_close = sheetView.findViewById(R.id.txt_close);
             txt_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -39,8 +39,7 @@ public class ShoutcastAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
 
     }
 
@@ -87,11 +86,11 @@ public class ShoutcastAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv_channelName = (TextView) itemView.findViewById(R.id.tv_channelName);
-            card_radio_item = (CardView) itemView.findViewById(R.id.card_radio_item);
-            btn_play_pause = (ImageView) itemView.findViewById(R.id.btn_play_pause);
-            radio_img = (CustomLinearLayout) itemView.findViewById(R.id.radio_img);
-            txt_courtesy = (TextView) itemView.findViewById(R.id.txt_courtesy);
+            tv_channelName = itemView.findViewById(R.id.tv_channelName);
+            card_radio_item = itemView.findViewById(R.id.card_radio_item);
+            btn_play_pause = itemView.findViewById(R.id.btn_play_pause);
+            radio_img = itemView.findViewById(R.id.radio_img);
+            txt_courtesy = itemView.findViewById(R.id.txt_courtesy);
 
         }
     }
